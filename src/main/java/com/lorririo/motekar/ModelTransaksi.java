@@ -1,0 +1,5 @@
+package com.lorririo.motekar;
+
+public class ModelTransaksi {
+    String id, tanggal, akun, uraian, jumlah;
+}

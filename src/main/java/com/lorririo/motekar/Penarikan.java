@@ -1,0 +1,6 @@
+package com.lorririo.motekar;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class Penarikan extends AppCompatActivity {
+}

@@ -1,0 +1,53 @@
+package com.lorririo.motekar;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpsServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
+
+import stubs.Backend;
+
+/** Starts the backend stand-in for a test class (JDK TLS, which its certificate is made for) and opens the app. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public abstract class BackendTest {
+    static HttpsServer backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = Backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop(0);
+    }
+
+    static MainActivity buka(String username) {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).putExtra("username", username));
+        return c.setup().get();
+    }
+
+    /** Runs the main looper, where Volley delivers, until the condition holds (10 s at most). */
+    static void tunggu(BooleanSupplier kondisi) throws InterruptedException {
+        for (int i = 0; i < 500 && !kondisi.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(kondisi.getAsBoolean());
+    }
+}
