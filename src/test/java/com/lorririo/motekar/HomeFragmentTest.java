@@ -40,33 +40,33 @@ public class HomeFragmentTest extends BackendTest {
         assertEquals("Rp. *********", teks(a, R.id.txtLimit));
     }
 
-    @Test
-    public void saldoDiintipDitutupDanDibacaLagiTiap30Detik() throws Exception {
-        MainActivity a = buka("budi");
-        HomeFragment home = home(a);
-        tunggu(() -> home.saldoAsli > 0);
-        a.findViewById(R.id.btnIntip).performClick();
-        assertEquals("Rp. 2.500.000", teks(a, R.id.txtSaldo));
-        assertEquals(R.drawable.ic_eye_off, ikon(a, R.id.btnIntip));
-        home.saldoAsli = 0;
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        tunggu(() -> teks(a, R.id.txtSaldo).equals("Rp. 2.500.000"));
-        a.findViewById(R.id.btnIntip).performClick();
-        assertEquals("Rp. *********", teks(a, R.id.txtSaldo));
-        assertEquals(R.drawable.ic_eye, ikon(a, R.id.btnIntip));
+    /** Tap: the amount with ic_eye_off; tap again: masked with ic_eye. */
+    static void intip(MainActivity a, int tombol, int nominal, String terlihat) {
+        a.findViewById(tombol).performClick();
+        assertEquals(terlihat, teks(a, nominal));
+        assertEquals(R.drawable.ic_eye_off, ikon(a, tombol));
+        a.findViewById(tombol).performClick();
+        assertEquals("Rp. *********", teks(a, nominal));
+        assertEquals(R.drawable.ic_eye, ikon(a, tombol));
     }
 
     @Test
-    public void sisaLimitDiintipLaluDitutup() throws Exception {
+    public void saldoDiintipDanDibacaLagiTiap30Detik() throws Exception {
+        MainActivity a = buka("budi");
+        HomeFragment home = home(a);
+        tunggu(() -> home.saldoAsli > 0);
+        intip(a, R.id.btnIntip, R.id.txtSaldo, "Rp. 2.500.000");
+        home.saldoAsli = 0;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        tunggu(() -> home.saldoAsli > 0);
+    }
+
+    @Test
+    public void sisaLimitDiintip() throws Exception {
         MainActivity a = buka("sari");
         HomeFragment home = home(a);
         tunggu(() -> home.limitAsli > 0);
-        a.findViewById(R.id.btnIntipLimit).performClick();
-        assertEquals("Rp. 3.500.000", teks(a, R.id.txtLimit));
-        assertEquals(R.drawable.ic_eye_off, ikon(a, R.id.btnIntipLimit));
-        a.findViewById(R.id.btnIntipLimit).performClick();
-        assertEquals("Rp. *********", teks(a, R.id.txtLimit));
-        assertEquals(R.drawable.ic_eye, ikon(a, R.id.btnIntipLimit));
+        intip(a, R.id.btnIntipLimit, R.id.txtLimit, "Rp. 3.500.000");
     }
 
     @Test
