@@ -15,7 +15,6 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 
 import stubs.Backend;
@@ -37,9 +36,8 @@ public abstract class BackendTest {
     }
 
     static MainActivity buka(String username) {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).putExtra("username", username));
-        return c.setup().get();
+        return Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).putExtra("username", username)).setup().get();
     }
 
     /** Runs the main looper, where Volley delivers, until the condition holds (10 s at most). */
