@@ -1,6 +1,5 @@
 package com.lorririo.motekar;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -11,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.List;
 
@@ -19,9 +17,9 @@ public class HeaderSliderAdapter extends RecyclerView.Adapter<HeaderSliderAdapte
     private final List<String> urls;
     private final RequestQueue queue;
 
-    public HeaderSliderAdapter(Context context, List<String> urls) {
+    public HeaderSliderAdapter(RequestQueue queue, List<String> urls) {
         this.urls = urls;
-        this.queue = Volley.newRequestQueue(context);
+        this.queue = queue;
     }
 
     @Override

@@ -47,6 +47,8 @@ public class HomeFragment extends Fragment {
     Runnable saldoRunnable;
     Handler limitHandler;
     Runnable limitRunnable;
+    RequestQueue requestQueue;
+    Handler slideHandler = new Handler(Looper.getMainLooper());
     NestedScrollView scrollView;
    AppBarLayout appBar;
    WebView webrekap;
@@ -80,6 +82,8 @@ public class HomeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
+        requestQueue = Volley.newRequestQueue(requireContext());
+        username = getActivity().getIntent().getStringExtra("username");
         txtSaldo = view.findViewById(R.id.txtSaldo);
         btnIntip = view.findViewById(R.id.btnIntip);
         txtLimit = view.findViewById(R.id.txtLimit);
@@ -121,7 +125,6 @@ public class HomeFragment extends Fragment {
                 hideAppBar();
             }
         });
-        username = getActivity().getIntent().getStringExtra("username");
         loadHeaderBanner(view);
         loadIklan1(view);
         loadIklan2(view);
@@ -187,7 +190,7 @@ public class HomeFragment extends Fragment {
                 },
                 error -> {
                 });
-        Volley.newRequestQueue(requireContext()).add(request);
+        requestQueue.add(request);
     }
 
     private void loadLimit() {
@@ -208,7 +211,7 @@ public class HomeFragment extends Fragment {
                 },
                 error -> {
                 });
-        Volley.newRequestQueue(requireContext()).add(request);
+        requestQueue.add(request);
     }
 
     private void startAutoRefreshLimit() {
@@ -262,7 +265,7 @@ public class HomeFragment extends Fragment {
         ViewPager2 pager = view.findViewById(R.id.headerPager);
         DotsIndicator dots = view.findViewById(R.id.dotsIndicator);
         String url = "https://app.service-host.example/app/android_link/banner_home.php";
-        RequestQueue queue = Volley.newRequestQueue(requireContext());
+        RequestQueue queue = requestQueue;
         JsonArrayRequest request = new JsonArrayRequest(
                 Request.Method.GET,
                 url,
@@ -277,7 +280,7 @@ public class HomeFragment extends Fragment {
                         }
                     }
                     HeaderSliderAdapter adapter =
-                            new HeaderSliderAdapter(requireContext(), urls);
+                            new HeaderSliderAdapter(requestQueue, urls);
                     pager.setAdapter(adapter);
                     dots.setViewPager2(pager);
                     startAutoSlide(pager, urls.size());
@@ -292,7 +295,7 @@ public class HomeFragment extends Fragment {
         ViewPager2 iklan1 = view.findViewById(R.id.cv_iklan1);
         DotsIndicator dotsIklan1 = view.findViewById(R.id.dot_iklan1);
         String url = "https://app.service-host.example/app/android_link/banner_iklan1.php";
-        RequestQueue queue = Volley.newRequestQueue(requireContext());
+        RequestQueue queue = requestQueue;
         JsonArrayRequest request = new JsonArrayRequest(
                 Request.Method.GET,
                 url,
@@ -307,7 +310,7 @@ public class HomeFragment extends Fragment {
                         }
                     }
                     HeaderSliderAdapter adapter =
-                            new HeaderSliderAdapter(requireContext(), urls);
+                            new HeaderSliderAdapter(requestQueue, urls);
                     iklan1.setAdapter(adapter);
                     dotsIklan1.setViewPager2(iklan1);
                     startAutoSlideIklan1(iklan1, urls.size());
@@ -322,7 +325,7 @@ public class HomeFragment extends Fragment {
         ViewPager2 iklan2 = view.findViewById(R.id.cv_iklan2);
         DotsIndicator dotsIklan2 = view.findViewById(R.id.dot_iklan2);
         String url = "https://app.service-host.example/app/android_link/banner_iklan2.php";
-        RequestQueue queue = Volley.newRequestQueue(requireContext());
+        RequestQueue queue = requestQueue;
         JsonArrayRequest request = new JsonArrayRequest(
                 Request.Method.GET,
                 url,
@@ -337,7 +340,7 @@ public class HomeFragment extends Fragment {
                         }
                     }
                     HeaderSliderAdapter adapter =
-                            new HeaderSliderAdapter(requireContext(), urls);
+                            new HeaderSliderAdapter(requestQueue, urls);
                     iklan2.setAdapter(adapter);
                     dotsIklan2.setViewPager2(iklan2);
                     startAutoSlideIklan1(iklan2, urls.size());
@@ -352,7 +355,7 @@ public class HomeFragment extends Fragment {
         ViewPager2 iklan3 = view.findViewById(R.id.cv_iklan3);
         DotsIndicator dotsIklan3 = view.findViewById(R.id.dot_iklan3);
         String url = "https://app.service-host.example/app/android_link/banner_iklan3.php";
-        RequestQueue queue = Volley.newRequestQueue(requireContext());
+        RequestQueue queue = requestQueue;
         JsonArrayRequest request = new JsonArrayRequest(
                 Request.Method.GET,
                 url,
@@ -367,7 +370,7 @@ public class HomeFragment extends Fragment {
                         }
                     }
                     HeaderSliderAdapter adapter =
-                            new HeaderSliderAdapter(requireContext(), urls);
+                            new HeaderSliderAdapter(requestQueue, urls);
                     iklan3.setAdapter(adapter);
                     dotsIklan3.setViewPager2(iklan3);
                     startAutoSlideIklan1(iklan3, urls.size());
@@ -380,7 +383,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void startAutoSlide(ViewPager2 pager, int total) {
-        Handler handler = new Handler(Looper.getMainLooper());
+        Handler handler = slideHandler;
         Runnable runnable = new Runnable() {
             int pos = 0;
             @Override
@@ -396,7 +399,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void startAutoSlideIklan1(ViewPager2 pager, int total) {
-        Handler handler = new Handler(Looper.getMainLooper());
+        Handler handler = slideHandler;
         Runnable runnable = new Runnable() {
             int pos = 0;
             @Override
@@ -456,5 +459,8 @@ public class HomeFragment extends Fragment {
         if (limitHandler != null) {
             limitHandler.removeCallbacks(limitRunnable);
         }
+        slideHandler.removeCallbacksAndMessages(null);
+        requestQueue.cancelAll(r -> true);
+        requestQueue.stop();
     }
 }

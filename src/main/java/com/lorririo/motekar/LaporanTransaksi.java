@@ -39,6 +39,7 @@ public class LaporanTransaksi extends AppCompatActivity {
     Typeface font;
     List<ModelTransaksi> listData = new ArrayList<ModelTransaksi>();
     String username;
+    RequestQueue requestQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -54,6 +55,7 @@ public class LaporanTransaksi extends AppCompatActivity {
         fa_cari.setTypeface(font);
         adapter = new AdapterTransaksi(this, listData);
         lvdata.setAdapter(adapter);
+        requestQueue = Volley.newRequestQueue(this);
         loadData("");
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -74,7 +76,7 @@ public class LaporanTransaksi extends AppCompatActivity {
     }
     private void loadData(String keyword) {
         String url = "https://app.service-host.example/app/android_link/get_laporan_transaksi.php?username=" + username + "&cari=" + Uri.encode(keyword);
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = requestQueue;
         JsonArrayRequest request = new JsonArrayRequest(
                 Request.Method.GET,
                 url,
@@ -99,6 +101,12 @@ public class LaporanTransaksi extends AppCompatActivity {
                 },
                 error -> Toast.makeText(this, "Gagal load data", Toast.LENGTH_SHORT).show()
         );
+        queue.cancelAll(r -> true);
         queue.add(request);
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.volley.NetworkDispatcher;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.util.function.BooleanSupplier;
@@ -38,6 +39,11 @@ public abstract class BackendTest {
     static MainActivity buka(String username) {
         return Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_MAIN).putExtra("username", username)).setup().get();
+    }
+
+    /** Live Volley network threads: each started RequestQueue runs four. */
+    static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     /** Runs the main looper, where Volley delivers, until the condition holds (10 s at most). */

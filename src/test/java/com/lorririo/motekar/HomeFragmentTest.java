@@ -2,6 +2,7 @@ package com.lorririo.motekar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -56,9 +57,11 @@ public class HomeFragmentTest extends BackendTest {
         HomeFragment home = home(a);
         tunggu(() -> home.saldoAsli > 0);
         intip(a, R.id.btnIntip, R.id.txtSaldo, "Rp. 2.500.000");
+        long threads = volleyThreads();
         home.saldoAsli = 0;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         tunggu(() -> home.saldoAsli > 0);
+        assertEquals(threads, volleyThreads());
     }
 
     @Test
@@ -100,6 +103,33 @@ public class HomeFragmentTest extends BackendTest {
         assertEquals(0, ((ViewPager2) a.findViewById(R.id.cv_iklan1)).getCurrentItem());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(1, ((ViewPager2) a.findViewById(R.id.cv_iklan1)).getCurrentItem());
+    }
+
+    static void tutup(MainActivity a) {
+        a.getSupportFragmentManager().beginTransaction().remove(home(a)).commitNow();
+    }
+
+    @Test
+    public void sliderBerhentiSaatBerandaDitutup() throws Exception {
+        MainActivity a = buka("budi");
+        ViewPager2 header = a.findViewById(R.id.headerPager);
+        tunggu(() -> header.getAdapter() != null);
+        tutup(a);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(0, header.getCurrentItem());
+    }
+
+    @Test
+    public void bannerYangDatangSetelahBerandaDitutupDiabaikan() throws Exception {
+        MainActivity a = buka("budi");
+        HomeFragment home = home(a);
+        a.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        a.getSupportFragmentManager().beginTransaction().attach(home).commitNow(); // its new view asks for the banners
+        ViewPager2 header = a.findViewById(R.id.headerPager);
+        Thread.sleep(1000); // they come while the main thread is busy,
+        tutup(a); // which lets the user leave first
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(header.getAdapter());
     }
 
     @Test

@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.DataSetObserver;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,11 +46,24 @@ public class LaporanTransaksiTest extends BackendTest {
         LaporanTransaksi l = laporan("sari");
         ListView list = l.findViewById(R.id.listView);
         tunggu(() -> list.getAdapter().getCount() == 2);
-        ((EditText) l.findViewById(R.id.txtCari)).setText("RAPAT");
+        long threads = volleyThreads();
+        EditText cari = l.findViewById(R.id.txtCari);
+        cari.setText("kereta");
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20); // until the answer to "kereta" waits on the main thread
+        }
+        List<Integer> tampil = new ArrayList<>();
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                tampil.add(list.getAdapter().getCount());
+            }
+        });
+        cari.setText("RAPAT");
         tunggu(() -> list.getAdapter().getCount() == 1);
+        assertEquals(List.of(1), tampil);
         assertEquals("2026-11-18|Konsumsi Rapat|Snack rapat bulanan|Rp. 1250000", baris(list, 0));
-        ((EditText) l.findViewById(R.id.txtCari)).setText("kereta");
-        tunggu(() -> list.getAdapter().getCount() == 0);
+        assertEquals(threads, volleyThreads());
     }
 
     @Test
