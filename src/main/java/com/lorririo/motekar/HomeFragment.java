@@ -265,7 +265,6 @@ public class HomeFragment extends Fragment {
         ViewPager2 pager = view.findViewById(R.id.headerPager);
         DotsIndicator dots = view.findViewById(R.id.dotsIndicator);
         String url = "https://app.service-host.example/app/android_link/banner_home.php";
-        RequestQueue queue = requestQueue;
         JsonArrayRequest request = new JsonArrayRequest(
                 Request.Method.GET,
                 url,
@@ -289,13 +288,12 @@ public class HomeFragment extends Fragment {
                     Log.e("BANNER", "Gagal load banner");
                 }
         );
-        queue.add(request);
+        requestQueue.add(request);
     }
     private void loadIklan1(View view) {
         ViewPager2 iklan1 = view.findViewById(R.id.cv_iklan1);
         DotsIndicator dotsIklan1 = view.findViewById(R.id.dot_iklan1);
         String url = "https://app.service-host.example/app/android_link/banner_iklan1.php";
-        RequestQueue queue = requestQueue;
         JsonArrayRequest request = new JsonArrayRequest(
                 Request.Method.GET,
                 url,
@@ -319,13 +317,12 @@ public class HomeFragment extends Fragment {
                     Log.e("BANNER", "Gagal load banner");
                 }
         );
-        queue.add(request);
+        requestQueue.add(request);
     }
     private void loadIklan2(View view) {
         ViewPager2 iklan2 = view.findViewById(R.id.cv_iklan2);
         DotsIndicator dotsIklan2 = view.findViewById(R.id.dot_iklan2);
         String url = "https://app.service-host.example/app/android_link/banner_iklan2.php";
-        RequestQueue queue = requestQueue;
         JsonArrayRequest request = new JsonArrayRequest(
                 Request.Method.GET,
                 url,
@@ -349,13 +346,12 @@ public class HomeFragment extends Fragment {
                     Log.e("BANNER", "Gagal load banner");
                 }
         );
-        queue.add(request);
+        requestQueue.add(request);
     }
     private void loadIklan3(View view) {
         ViewPager2 iklan3 = view.findViewById(R.id.cv_iklan3);
         DotsIndicator dotsIklan3 = view.findViewById(R.id.dot_iklan3);
         String url = "https://app.service-host.example/app/android_link/banner_iklan3.php";
-        RequestQueue queue = requestQueue;
         JsonArrayRequest request = new JsonArrayRequest(
                 Request.Method.GET,
                 url,
@@ -379,11 +375,10 @@ public class HomeFragment extends Fragment {
                     Log.e("BANNER", "Gagal load banner");
                 }
         );
-        queue.add(request);
+        requestQueue.add(request);
     }
 
     private void startAutoSlide(ViewPager2 pager, int total) {
-        Handler handler = slideHandler;
         Runnable runnable = new Runnable() {
             int pos = 0;
             @Override
@@ -392,14 +387,13 @@ public class HomeFragment extends Fragment {
                     pos = (pos + 1) % total;
                     pager.setCurrentItem(pos, true);
                 }
-                handler.postDelayed(this, 4000);
+                slideHandler.postDelayed(this, 4000);
             }
         };
-        handler.postDelayed(runnable, 4000);
+        slideHandler.postDelayed(runnable, 4000);
     }
 
     private void startAutoSlideIklan1(ViewPager2 pager, int total) {
-        Handler handler = slideHandler;
         Runnable runnable = new Runnable() {
             int pos = 0;
             @Override
@@ -408,10 +402,10 @@ public class HomeFragment extends Fragment {
                     pos = (pos + 1) % total;
                     pager.setCurrentItem(pos, true);
                 }
-                handler.postDelayed(this, 8000);
+                slideHandler.postDelayed(this, 8000);
             }
         };
-        handler.postDelayed(runnable, 8000);
+        slideHandler.postDelayed(runnable, 8000);
     }
 
     private void openPengeluaran() {

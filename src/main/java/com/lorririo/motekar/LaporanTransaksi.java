@@ -76,7 +76,6 @@ public class LaporanTransaksi extends AppCompatActivity {
     }
     private void loadData(String keyword) {
         String url = "https://app.service-host.example/app/android_link/get_laporan_transaksi.php?username=" + username + "&cari=" + Uri.encode(keyword);
-        RequestQueue queue = requestQueue;
         JsonArrayRequest request = new JsonArrayRequest(
                 Request.Method.GET,
                 url,
@@ -101,8 +100,8 @@ public class LaporanTransaksi extends AppCompatActivity {
                 },
                 error -> Toast.makeText(this, "Gagal load data", Toast.LENGTH_SHORT).show()
         );
-        queue.cancelAll(r -> true);
-        queue.add(request);
+        requestQueue.cancelAll(r -> true);
+        requestQueue.add(request);
     }
     @Override
     protected void onDestroy() {
