@@ -130,7 +130,7 @@ public class HomeFragment extends Fragment {
         loadIklan2(view);
         loadIklan3(view);
          /*Pengeluaran*/
-            ImageView pengeluaran=(ImageView)view.findViewById(R.id.btn_pengeluaran);
+            ImageView pengeluaran=view.findViewById(R.id.btn_pengeluaran);
             pengeluaran.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -138,7 +138,7 @@ public class HomeFragment extends Fragment {
                 }
             });
         /*Penarikan*/
-            LinearLayout mulai=(LinearLayout)view.findViewById(R.id.l_mulai);
+            LinearLayout mulai=view.findViewById(R.id.l_mulai);
             mulai.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -146,7 +146,7 @@ public class HomeFragment extends Fragment {
                 }
             });
         /*Penarikan*/
-        ImageView penarikan=(ImageView)view.findViewById(R.id.btn_penarikan);
+        ImageView penarikan=view.findViewById(R.id.btn_penarikan);
         penarikan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -154,7 +154,7 @@ public class HomeFragment extends Fragment {
             }
         });
         /*Transaksi*/
-        ImageView transaksi=(ImageView)view.findViewById(R.id.btn_transaksi);
+        ImageView transaksi=view.findViewById(R.id.btn_transaksi);
         transaksi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -162,7 +162,7 @@ public class HomeFragment extends Fragment {
             }
         });
         /*Monitoring SKKO*/
-        ImageView monitoring=(ImageView)view.findViewById(R.id.btn_monitoring);
+        ImageView monitoring=view.findViewById(R.id.btn_monitoring);
         monitoring.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -47,10 +47,10 @@ public class LaporanTransaksi extends AppCompatActivity {
         username = getIntent().getStringExtra("username");
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         getWindow().setStatusBarColor(Color.TRANSPARENT);
-        fa_cari=(TextView)findViewById(R.id.fa_cari);
-        lvdata=(ListView)findViewById(R.id.listView);
-        eCari = (EditText) findViewById(R.id.txtCari);
-        ImageButton btnBack = (ImageButton) findViewById(R.id.btn_back);
+        fa_cari=findViewById(R.id.fa_cari);
+        lvdata=findViewById(R.id.listView);
+        eCari = findViewById(R.id.txtCari);
+        ImageButton btnBack = findViewById(R.id.btn_back);
         font= Typeface.createFromAsset(getAssets(),"fa.ttf");
         fa_cari.setTypeface(font);
         adapter = new AdapterTransaksi(this, listData);
